@@ -20,12 +20,10 @@ public class KMerTest {
 	 * Trains a two-class GenDisMix classifier on motif data against background data.
 	 */
 	public static void main(String[] args) throws Exception {
-		DNADataSet data = new DNADataSet(
-				"/Users/dev/Desktop/old/data/Sp1.txt", '#');
+		DNADataSet data = new DNADataSet(args[0], '#');
 		// The background is built with the element length of the foreground, so both classes share
 		// one sequence length.
-		DataSet bg = new DataSet(new DNADataSet(
-				"/Users/dev/Desktop/old/data/exon_kel_sampled.txt.fasta"), data
+		DataSet bg = new DataSet(new DNADataSet(args[1]), data
 				.getElementLength());
 		
 		double[][] weights = new double[data.getNumberOfElements()][1];
