@@ -72,9 +72,10 @@ public class DeconvolvedDiffSM extends AbstractDifferentiableStatisticalModel {
 
 	// The index of the first parameter of part i.
 	private int offset(int i) {
+		DifferentiableStatisticalModel[] parts = parts();
 		int offset = 0;
 		for (int j = 0; j < i; j++) {
-			offset += parts()[j].getNumberOfParameters();
+			offset += parts[j].getNumberOfParameters();
 		}
 		return offset;
 	}

@@ -111,13 +111,17 @@ public class GenDisMixClassifier {
 			double[] a = new double[n];
 			IntList[] indices = new IntList[n];
 			DoubleList[] partialDer = new DoubleList[n];
+			for (int m = 0; m < n; m++) {
+				indices[m] = new IntList();
+				partialDer[m] = new DoubleList();
+			}
 			double f = priorWeight * prior.evaluate(models);
 			for (int c = 0; c < data.length; c++) {
 				for (int i = 0; i < data[c].getNumberOfElements(); i++) {
 					Sequence x = data[c].getElementAt(i);
 					for (int m = 0; m < n; m++) {
-						indices[m] = new IntList();
-						partialDer[m] = new DoubleList();
+						indices[m].clear();
+						partialDer[m].clear();
 						a[m] = logClassProb[m] - logZ[m] + (grad == null ? models[m].getLogScoreFor(x, 0)
 								: models[m].getLogScoreAndPartialDerivation(x, 0, indices[m], partialDer[m]));
 					}

@@ -49,11 +49,13 @@ public class HomogeneousMMDiffSM extends HomogeneousDiffSM {
 	}
 
 	public double getLogScoreAndPartialDerivation(Sequence seq, int start, int end, IntList indices, DoubleList partialDer) {
+		double score = 0;
 		for (int i = start; i < end; i++) {
 			indices.add(seq.discreteVal(i));
 			partialDer.add(1);
+			score += pars[seq.discreteVal(i)];
 		}
-		return getLogScoreFor(seq, start, end);
+		return score;
 	}
 
 	public double getLogNormalizationConstant(int length) {
