@@ -144,6 +144,7 @@ public class DeconvolvablePWMDiffSM extends AbstractDifferentiableStatisticalMod
 			}
 		}
 		Arrays.fill(norm, 0);
+		globalNorm = 0;
 		isInitialized = true;
 	}
 
@@ -155,6 +156,7 @@ public class DeconvolvablePWMDiffSM extends AbstractDifferentiableStatisticalMod
 			DirichletMRG.DEFAULT_INSTANCE.generateLog(pars[i], 0, pars[i].length, params);
 		}
 		Arrays.fill(norm, 0);
+		globalNorm = 0;
 		isInitialized = true;
 	}
 
@@ -179,8 +181,8 @@ public class DeconvolvablePWMDiffSM extends AbstractDifferentiableStatisticalMod
 
 	public void setParameters(double[] params, int startindex) {
 
-		// norm and globalNorm are recomputed only here; the normalization methods read them as
-		// cached values.
+		// norm and globalNorm are recomputed here and reset by the init methods; the normalization
+		// methods read them as cached values.
 		globalNorm = 0;
 		for (int i = 0; i < pars.length; i++) {
 			for (int j = 0; j < pars[i].length; j++) {

@@ -123,6 +123,9 @@ public class DeconvolvableModelsTest {
 				assertEquals(Double.NEGATIVE_INFINITY, pwm.getLogPartialNormalizationConstant(1, 1, i), 0);
 			}
 		}
+		// Initialising again after parameters were set leaves every row normalized.
+		pwm.initializeFunctionRandomly(false);
+		assertEquals(0, pwm.getLogNormalizationConstant(), 1e-12);
 	}
 
 	@Test
