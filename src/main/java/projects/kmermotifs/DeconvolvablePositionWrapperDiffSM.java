@@ -3,7 +3,6 @@ package projects.kmermotifs;
 import de.jstacs.data.DataSet;
 import de.jstacs.data.sequences.Sequence;
 import de.jstacs.io.NonParsableException;
-import de.jstacs.sequenceScores.differentiable.DifferentiableSequenceScore;
 import de.jstacs.sequenceScores.statisticalModels.differentiable.AbstractDifferentiableStatisticalModel;
 import de.jstacs.utils.DoubleList;
 import de.jstacs.utils.IntList;
@@ -26,7 +25,7 @@ public class DeconvolvablePositionWrapperDiffSM extends AbstractDifferentiableSt
 	 */
 	public DeconvolvablePositionWrapperDiffSM(DeconvolvableDiffSM seqSM, PositionStatisticsFunction posSF) throws CloneNotSupportedException {
 		super(seqSM.getAlphabetContainer(), seqSM.getLength());
-		this.seqSM = (DeconvolvableDiffSM) ((DifferentiableSequenceScore) seqSM).clone();
+		this.seqSM = (DeconvolvableDiffSM) seqSM.clone();
 		this.posSF = posSF.clone();
 	}
 	
@@ -34,7 +33,7 @@ public class DeconvolvablePositionWrapperDiffSM extends AbstractDifferentiableSt
 	
 	public DeconvolvablePositionWrapperDiffSM clone() throws CloneNotSupportedException {
 		DeconvolvablePositionWrapperDiffSM clone =  (DeconvolvablePositionWrapperDiffSM) super.clone();
-		clone.seqSM = (DeconvolvableDiffSM) ((DifferentiableSequenceScore) seqSM).clone();
+		clone.seqSM = (DeconvolvableDiffSM) seqSM.clone();
 		clone.posSF = posSF.clone();
 		return clone;
 	}

@@ -3,7 +3,6 @@ package projects.kmermotifs;
 import de.jstacs.data.DataSet;
 import de.jstacs.data.sequences.Sequence;
 import de.jstacs.io.NonParsableException;
-import de.jstacs.sequenceScores.differentiable.DifferentiableSequenceScore;
 import de.jstacs.sequenceScores.statisticalModels.differentiable.AbstractDifferentiableStatisticalModel;
 import de.jstacs.sequenceScores.statisticalModels.differentiable.DifferentiableStatisticalModel;
 import de.jstacs.sequenceScores.statisticalModels.differentiable.homogeneous.HomogeneousDiffSM;
@@ -40,7 +39,7 @@ public class DeconvolvedDiffSM extends AbstractDifferentiableStatisticalModel {
 		placedMotif = new IntList();
 		placedStart = new IntList();
 		for (int m = 0; m < motifs.length; m++) {
-			this.motifs[m] = (DeconvolvableDiffSM) ((DifferentiableSequenceScore) motifs[m]).clone();
+			this.motifs[m] = (DeconvolvableDiffSM) motifs[m].clone();
 			for (int p = -maxIgnoreLeft; p <= length - motifs[m].getLength() + maxIgnoreRight; p++) {
 				placedMotif.add(m);
 				placedStart.add(p);
@@ -55,7 +54,7 @@ public class DeconvolvedDiffSM extends AbstractDifferentiableStatisticalModel {
 		DeconvolvedDiffSM clone = (DeconvolvedDiffSM) super.clone();
 		clone.motifs = motifs.clone();
 		for (int m = 0; m < motifs.length; m++) {
-			clone.motifs[m] = (DeconvolvableDiffSM) ((DifferentiableSequenceScore) motifs[m]).clone();
+			clone.motifs[m] = (DeconvolvableDiffSM) motifs[m].clone();
 		}
 		clone.flanking = (HomogeneousDiffSM) flanking.clone();
 		return clone;

@@ -40,7 +40,7 @@ public class KMerTest {
 		Arrays.fill(esss, 1600.0);
 		System.out.println(Arrays.toString(esss));
 		HomogeneousDiffSM flanking = new HomogeneousMMDiffSM(
-				data.getAlphabetContainer(), 0, 400.0, (int) data.getElementLength());
+				data.getAlphabetContainer(), 0, 400.0, data.getElementLength());
 		DifferentiableStatisticalModel dsm = new DeconvolvablePWMDiffSM(
 				data.getAlphabetContainer(), data.getElementLength(), esss, 1600.0);
 		// Scores both strands with prior 0.5 for each.

@@ -3,7 +3,6 @@ package projects.kmermotifs;
 import de.jstacs.data.DataSet;
 import de.jstacs.data.sequences.Sequence;
 import de.jstacs.io.NonParsableException;
-import de.jstacs.sequenceScores.differentiable.DifferentiableSequenceScore;
 import de.jstacs.sequenceScores.statisticalModels.differentiable.AbstractDifferentiableStatisticalModel;
 import de.jstacs.sequenceScores.statisticalModels.differentiable.DifferentiableStatisticalModel;
 import de.jstacs.utils.DoubleList;
@@ -27,14 +26,14 @@ public class PositionWrapperDiffSM extends AbstractDifferentiableStatisticalMode
 	public PositionWrapperDiffSM( DifferentiableStatisticalModel model,
 			PositionStatisticsFunction pos ) throws CloneNotSupportedException{
 		super(model.getAlphabetContainer(), model.getLength());
-		this.seqSM = (DifferentiableStatisticalModel) ( (DifferentiableSequenceScore)model ).clone();
+		this.seqSM = (DifferentiableStatisticalModel) model.clone();
 		this.posSF = pos.clone();
 	}
 	
 	@Override
 	public PositionWrapperDiffSM clone() throws CloneNotSupportedException{
 		PositionWrapperDiffSM clone = (PositionWrapperDiffSM) super.clone();
-		clone.seqSM = (DifferentiableStatisticalModel) ( (DifferentiableSequenceScore)seqSM ).clone(); 
+		clone.seqSM = (DifferentiableStatisticalModel) seqSM.clone(); 
 		clone.posSF = this.posSF.clone();
 		return clone;
 	}
