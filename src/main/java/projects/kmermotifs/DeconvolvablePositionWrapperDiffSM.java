@@ -172,7 +172,7 @@ public class DeconvolvablePositionWrapperDiffSM extends AbstractDifferentiableSt
 		// Every scored sequence must carry a "KMerEntry" annotation, whose statistic and count
 		// feed posSF. The shift is ignoreRight minus ignoreLeft; for example, 2 and 0 give 2.
 		int shift = ignoreRight-ignoreLeft;
-		KMerStatistic.KMerEntry entry = ((KMerStatistic.KMerEntrySequenceAnnotation) seq.getSequenceAnnotationByType("KMerEntry", 0)).getEntry();
+		KMerStatistic.KMerEntry entry = ((KMerStatistic.KMerEntrySequenceAnnotation) seq.getSequenceAnnotationByType(KMerStatistic.KMerEntrySequenceAnnotation.KEY, 0)).getEntry();
 		return seqSM.getLogProbFor(seq, pos, ignoreLeft, ignoreRight)+posSF.getLogScoreFor(entry.getStatistic(), entry.getN(), shift);
 	}
 
@@ -182,7 +182,7 @@ public class DeconvolvablePositionWrapperDiffSM extends AbstractDifferentiableSt
 		double score = seqSM.getLogProbAndPartialDerivation(seq, pos, ignoreLeft, ignoreRight, indizes, derivation);
 		IntList tempIndices = new IntList();
 		int shift = ignoreRight-ignoreLeft;
-		KMerStatistic.KMerEntry entry = ((KMerStatistic.KMerEntrySequenceAnnotation) seq.getSequenceAnnotationByType("KMerEntry", 0)).getEntry();
+		KMerStatistic.KMerEntry entry = ((KMerStatistic.KMerEntrySequenceAnnotation) seq.getSequenceAnnotationByType(KMerStatistic.KMerEntrySequenceAnnotation.KEY, 0)).getEntry();
 		// posSF appends its derivatives straight to derivation, while its indices pass through
 		// tempIndices so they can be moved past the seqSM parameters. The two lists stay aligned
 		// only if posSF adds one index per derivative.
