@@ -102,8 +102,6 @@ public class DeconvolvablePWMDiffSM extends AbstractDifferentiableStatisticalMod
 
 	public void addGradientOfLogPriorTerm(double[] grad, int start) throws Exception {
 
-		int initStart = start;
-
 		for (int i = 0; i < pars.length; i++) {
 			for (int j = 0; j < pars[i].length; j++) {
 				grad[start] += posEss[i]/pars[i].length;
