@@ -159,7 +159,7 @@ public class PositionWrapperDiffSM extends AbstractDifferentiableStatisticalMode
 	
 	@Override
 	public String toString(NumberFormat format) {
-		throw new Error("Unresolved compilation problem: \n\tThe type PositionWrapperDiffSM must implement the inherited abstract method SequenceScore.toString(NumberFormat)\n");
+		throw new UnsupportedOperationException();
 	}
 	
 }
